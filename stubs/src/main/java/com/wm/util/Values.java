@@ -1,0 +1,41 @@
+// Stand-in for the service host's Values: an IData that keeps its keys in the order they were put.
+package com.wm.util;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+
+import java.util.LinkedHashMap;
+
+public class Values extends LinkedHashMap<String, Object> implements IData
+{
+  public IDataCursor getCursor()
+  {
+    return new IDataCursor()
+    {
+      public IData getData()
+      {
+        return Values.this;
+      }
+
+      public void destroy()
+      {
+      }
+    };
+  }
+
+  public String getString(String key)
+  {
+    Object value = get(key);
+    return value == null ? null : value.toString();
+  }
+
+  public int getInt(String key)
+  {
+    return Integer.parseInt(getString(key));
+  }
+
+  public String toString()
+  {
+    return "IData" + super.toString();
+  }
+}
