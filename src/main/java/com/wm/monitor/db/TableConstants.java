@@ -1,0 +1,8 @@
+package com.wm.monitor.db;
+
+/**
+ * Names of the audit database's tables.
+ */
+public interface TableConstants
+{
+}

@@ -1,0 +1,2 @@
+-- The audit database's schema. The pool's URL runs it on every connection, so each statement is
+-- CREATE TABLE IF NOT EXISTS. Times are epoch milliseconds in BIGINT columns.
