@@ -3,14 +3,18 @@ package com.wm.monitor.db;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The rows of one query, with field names in upper case. next() moves a cursor over the rows, getRow() gives the
- * current row and beforeFirst() resets the cursor.
+ * current row and beforeFirst() resets the cursor. A field named ...TIMESTRING that the query selects as a time in
+ * epoch milliseconds holds that time formatted for the locale (medium date and time).
  */
 public class BasicList
 {
@@ -20,6 +24,13 @@ public class BasicList
 
   public BasicList(ResultSet rs) throws SQLException
   {
+    this(rs, null);
+  }
+
+  public BasicList(ResultSet rs, Locale locale) throws SQLException
+  {
+    DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM,
+        locale == null ? Locale.getDefault() : locale);
     ResultSetMetaData meta = rs.getMetaData();
     fields = new String[meta.getColumnCount()];
     for (int i = 0; i < fields.length; i++)
@@ -28,7 +39,11 @@ public class BasicList
     {
       Object[] row = new Object[fields.length];
       for (int i = 0; i < fields.length; i++)
+      {
         row[i] = rs.getObject(i + 1);
+        if (fields[i].endsWith("TIMESTRING") && row[i] instanceof Long)
+          row[i] = format.format(new Date((Long) row[i]));
+      }
       rows.add(row);
     }
   }

@@ -15,9 +15,8 @@ import com.wm.monitor.common.util.MonitorException;
 import com.wm.monitor.common.util.MonitorUtil;
 import com.wm.monitor.common.util.PkgUtil;
 import com.wm.monitor.db.BasicList;
-import com.wm.monitor.db.ISDataSource;
+import com.wm.monitor.db.DbUtil;
 
-import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -27,10 +26,7 @@ class CommonRulesTest
 {
   private static BasicList list(String values) throws Exception
   {
-    try (Connection c = new ISDataSource("ProcessAudit").getConnection())
-    {
-      return new BasicList(c.createStatement().executeQuery("SELECT * FROM (VALUES " + values + ") AS T(id, name)"));
-    }
+    return DbUtil.query("SELECT * FROM (VALUES " + values + ") AS T(id, name)", null);
   }
 
   private static String ids(BasicList bl)
@@ -106,5 +102,9 @@ class CommonRulesTest
     bl.sort("NAME", true);
     assertEquals("314", ids(bl));
     assertArrayEquals(new String[] { "ID", "NAME" }, bl.getFields());
+    bl = DbUtil.query("SELECT CAST(? AS BIGINT) AUDITTIMESTRING", Locale.US, 0L);
+    bl.next();
+    assertEquals(java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.MEDIUM,
+        Locale.US).format(new java.util.Date(0L)), bl.getRow()[0]);
   }
 }
