@@ -353,14 +353,12 @@ public class Instance
       
       firstTimes = setList(firstTimes, firstTimes_temp);
       bl = setList(bl,bl_temp);
-      // The first instance's table is the object held in cachedSubProcessInfo, so the later
-      // instances' rows are appended into that cached table itself.
+      // The rows are copied into a table of their own, so the tables held in cachedSubProcessInfo
+      // stay as they are.
       if(subProcTable == null){
-        subProcTable = subProcTable_temp;
-        
-      } else {
-        subProcTable.appendRows(subProcTable_temp.getValues());
+        subProcTable = new Table(subProcTable_temp.getColumns());
       }
+      subProcTable.appendRows(subProcTable_temp.getValues());
       firstTimesLoop = setList(firstTimesLoop,firstTimesLoop_temp);
       loopIt = setList(loopIt, loopIt_temp);
     }
@@ -582,6 +580,7 @@ public class Instance
   private static void populateStartTime(Table stepInfo, BasicList firstTimes){
     if (firstTimes != null && firstTimes.getRowCount() > 0)
     {
+      firstTimes.beforeFirst();
       while (firstTimes.next())
       {
         Object row[] = firstTimes.getRow();
@@ -619,6 +618,7 @@ public class Instance
   private static void populateLoopStartTime(Table stepInfo, BasicList firstTimesLoop){
     if (firstTimesLoop != null && firstTimesLoop.getRowCount() > 0)
     {
+      firstTimesLoop.beforeFirst();
       while (firstTimesLoop.next())
       {
         Object row[] = firstTimesLoop.getRow();
@@ -675,9 +675,9 @@ public class Instance
    
     try
     {
-      // The cached table is read only when useCache() returns false and an entry exists for this
-      // instance. When useCache() returns true the steps are always rebuilt and never stored.
-      if (MonitorUtil.useCache() || !cachedInstanceSteps.containsKey(instanceId))
+      // The cached table is read only when useCache() returns true and an entry exists for this
+      // instance. When useCache() returns false the steps are always rebuilt and never stored.
+      if (!MonitorUtil.useCache() || !cachedInstanceSteps.containsKey(instanceId))
       {
             
         SubprocessInfo info = getSubprocessInfo(instanceId,modelId,deployVersion, locale);
@@ -726,7 +726,7 @@ public class Instance
             populateStartTime(stepInfo, firstTimes);
             populateLoopStartTime(stepInfo, firstTimesLoop);
           }
-          if (!MonitorUtil.useCache())
+          if (MonitorUtil.useCache())
           {
             cachedInstanceSteps.put(instanceId, stepInfo);
           }
