@@ -5,5 +5,11 @@ public interface IDataCursor
 {
   IData getData();
 
+  /** Moves to the first value; false when there is none. */
+  boolean first();
+
+  /** Removes the value at the cursor; false when the cursor is on none. */
+  boolean delete();
+
   void destroy();
 }

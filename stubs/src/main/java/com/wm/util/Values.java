@@ -12,9 +12,26 @@ public class Values extends LinkedHashMap<String, Object> implements IData
   {
     return new IDataCursor()
     {
+      private String key;
+
       public IData getData()
       {
         return Values.this;
+      }
+
+      public boolean first()
+      {
+        key = isEmpty() ? null : keySet().iterator().next();
+        return key != null;
+      }
+
+      public boolean delete()
+      {
+        if (key == null)
+          return false;
+        remove(key);
+        key = null;
+        return true;
       }
 
       public void destroy()
