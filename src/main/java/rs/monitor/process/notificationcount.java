@@ -53,8 +53,8 @@ public class notificationcount
 				}
 			}
 			
-			Timestamp fromDate=new Timestamp(MonitorUtil.getLocalTime(Long.parseLong(fromTime)));
-			Timestamp endDate=new Timestamp(MonitorUtil.getLocalTime(Long.parseLong(endTime)));
+			Timestamp fromDate=new Timestamp(Long.parseLong(fromTime));
+			Timestamp endDate=new Timestamp(Long.parseLong(endTime));
 			
 			
 			Debug.logDebugPlus(2, 0, 119, "From Time " + fromTime);
