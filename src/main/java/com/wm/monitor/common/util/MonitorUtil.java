@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.TimeZone;
 
 /**
  * Helpers shared by the monitor's services: required parameters, errors, settings and conversions.
@@ -115,13 +114,5 @@ public class MonitorUtil
   public static Long parseDate(String text) throws ParseException
   {
     return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
-  }
-
-  /**
-   * A UTC time in epoch milliseconds as the same wall-clock time in this machine's time zone.
-   */
-  public static long getLocalTime(long utcTime)
-  {
-    return utcTime + TimeZone.getDefault().getOffset(utcTime);
   }
 }
