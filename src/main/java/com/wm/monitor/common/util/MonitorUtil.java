@@ -1,6 +1,5 @@
 package com.wm.monitor.common.util;
 
-import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 
@@ -65,7 +64,7 @@ public class MonitorUtil
   /**
    * Raises the error as the service named by path and method answers it.
    */
-  public static void rethrow(Exception e, String path, String method) throws ServiceException
+  public static void rethrow(Exception e, String path, String method) throws MonitorException
   {
     throw new MonitorException(e, path + ":" + method + ": " + e);
   }
