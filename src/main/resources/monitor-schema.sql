@@ -151,3 +151,28 @@ CREATE TABLE IF NOT EXISTS PRA_CONTROL_ACTION (
   AUDITTIMESTAMP BIGINT NOT NULL,
   DETAIL VARCHAR(4000)
 );
+
+-- [activations] Audit records of activations: one row for each audit point of an activation, with its time.
+-- The activation's errors, activity logs and custom data are the [details] tables' rows of its ACTIVATIONID.
+CREATE TABLE IF NOT EXISTS PRA_ACTIVATION (
+  ACTIVATIONID VARCHAR(255) NOT NULL,
+  AUDITID VARCHAR(255) NOT NULL,
+  AUDITTIMESTAMP BIGINT NOT NULL,
+  AUDITTYPE INTEGER,
+  INTEGRATIONNAME VARCHAR(1024),
+  COMPONENTNAME VARCHAR(1024),
+  STATUS INTEGER
+);
+
+-- [activations] Queries that users saved, by type (3 activations): the search criteria in the XML coding
+-- (INPUTFIELDS), or, for a query saved as SQL, its select and where clauses. DISPLAY marks those shown.
+CREATE TABLE IF NOT EXISTS PRA_CUSTOM_QUERY (
+  USERNAME VARCHAR(255) NOT NULL,
+  QUERYNAME VARCHAR(255) NOT NULL,
+  QUERYTYPE INTEGER NOT NULL,
+  DISPLAY BOOLEAN DEFAULT TRUE NOT NULL,
+  INPUTFIELDS VARCHAR(100000),
+  SELECTCLAUSE VARCHAR(100000),
+  WHERECLAUSE VARCHAR(100000),
+  PRIMARY KEY (USERNAME, QUERYNAME, QUERYTYPE)
+);
