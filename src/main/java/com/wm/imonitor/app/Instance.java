@@ -79,8 +79,6 @@ public class Instance
 
   public static final void initialize()
   {
-    // getSubprocessInstanceInfo uses _pa without calling this, so it relies on an earlier call
-    // such as the one in getInstanceSteps.
     if (_pa == null)
     _pa = new ProcessAccess();
   }
@@ -118,6 +116,7 @@ public class Instance
   {
     BasicList bl = null;
     Table subprocTable  = null;
+    initialize();
     
     try
     {
