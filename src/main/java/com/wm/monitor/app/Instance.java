@@ -1,5 +1,6 @@
 package com.wm.monitor.app;
 
+import com.wm.app.b2b.server.User;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
@@ -19,8 +20,8 @@ import java.util.Map;
 
 /**
  * The audit records that one process instance logged: its activity logs, business data, control actions and
- * errors. Each list is a Table of the queried fields (upper case), times in epoch milliseconds with the same time
- * formatted in AUDITTIMESTRING.
+ * errors, its steps' statuses and the transitions it took. Each list is a Table of the queried fields (upper case),
+ * times in epoch milliseconds with the same time formatted in AUDITTIMESTRING.
  */
 public class Instance
 {
@@ -38,6 +39,8 @@ public class Instance
   static final String ERRORS = "SELECT INSTANCEID, INSTANCEITERATION, STEPID, STEPITERATION, SERVICENAME, ERRORMESSAGE, "
       + "ERRORDETAIL, AUDITTIMESTAMP, AUDITTIMESTAMP AUDITTIMESTRING FROM PRA_ERROR WHERE INSTANCEID = ?";
   static final String BY_TIME = " ORDER BY AUDITTIMESTAMP";
+  static final String STEP_STATUSES = "SELECT STEPID, STATUS FROM PRA_PROCESS_STEP WHERE INSTANCEID = ? AND LOOPITERATION = '0'";
+  static final String TRANSITIONS = "SELECT SOURCESTEPID, TARGETSTEPID FROM PRA_PROCESS_TRANSITION WHERE INSTANCEID = ?";
 
   /**
    * The instance's steps: stepNames maps the id of each step of the instance's deployed model to its name.
@@ -99,6 +102,35 @@ public class Instance
   public static final Table getInstanceErrors(String instanceId) throws MonitorException
   {
     return toTable(query(instanceId, ERRORS + BY_TIME, null, instanceId), null);
+  }
+
+  /**
+   * Each step id of the instance mapped to the latest status it reached: that of its own newest audit record.
+   */
+  public static final HashMap<String, Integer> getStepStatuses(String instanceId, int deployVersion) throws MonitorException
+  {
+    BasicList bl = query(instanceId, STEP_STATUSES + BY_TIME, null, instanceId);
+    HashMap<String, Integer> statuses = new HashMap<String, Integer>();
+    while (bl.next())
+      statuses.put((String) bl.getRow()[bl.getIndex("STEPID")], (Integer) bl.getRow()[bl.getIndex("STATUS")]);
+    return statuses;
+  }
+
+  /**
+   * The instance's image info: transitionArray, the transitions it took in time order (sourceStepId,
+   * targetStepId), and imageMap, the subprocess instances that its steps started.
+   */
+  public static final IData generateImageInfoWS(String instanceId, String modelId, int deployVersion, User user)
+      throws MonitorException
+  {
+    BasicList bl = query(instanceId, TRANSITIONS + BY_TIME, null, instanceId);
+    Table transitions = new Table(new String[] { "sourceStepId", "targetStepId" });
+    while (bl.next())
+      transitions.addRow(bl.getRow());
+    IData info = IDataFactory.create();
+    ValuesEmulator.put(info, "transitionArray", transitions);
+    ValuesEmulator.put(info, "imageMap", com.wm.imonitor.app.Instance.getSubprocessInstanceInfo(instanceId));
+    return info;
   }
 
   static BasicList query(String instanceId, String sql, Locale locale, Object... params) throws MonitorException
