@@ -221,3 +221,15 @@ CREATE TABLE IF NOT EXISTS PRA_CUSTOM_QUERY (
   WHERECLAUSE VARCHAR(100000),
   PRIMARY KEY (USERNAME, QUERYNAME, QUERYTYPE)
 );
+
+-- [documents] Audit records of documents: one row each time a document was logged, with its document type's name
+-- (DOCUMENTNAME) and code (TYPE), the client that published it and the content logged, in the XML coding. The
+-- control actions taken on a document are the PRA_CONTROL_ACTION rows of its DOCUMENTID.
+CREATE TABLE IF NOT EXISTS PRA_DOCUMENT (
+  DOCUMENTID VARCHAR(255) NOT NULL,
+  DOCUMENTNAME VARCHAR(1024),
+  TYPE INTEGER,
+  CLIENTID VARCHAR(255),
+  AUDITTIMESTAMP BIGINT NOT NULL,
+  DOCUMENT VARCHAR(1000000)
+);
