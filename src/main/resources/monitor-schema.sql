@@ -197,7 +197,8 @@ CREATE TABLE IF NOT EXISTS PRA_DATAMART_DAY (
   AVGDURATION BIGINT
 );
 
--- [activations] Audit records of activations: one row for each audit point of an activation, with its time.
+-- [activations] Audit records of activations: one row for each audit point of an activation, with its time; an
+-- audit point may name the service it ran (SERVICENAME) and log the document it ran with (DOCUMENT, XML coding).
 -- The activation's errors, activity logs and custom data are the [details] tables' rows of its ACTIVATIONID.
 CREATE TABLE IF NOT EXISTS PRA_ACTIVATION (
   ACTIVATIONID VARCHAR(255) NOT NULL,
@@ -206,7 +207,9 @@ CREATE TABLE IF NOT EXISTS PRA_ACTIVATION (
   AUDITTYPE INTEGER,
   INTEGRATIONNAME VARCHAR(1024),
   COMPONENTNAME VARCHAR(1024),
-  STATUS INTEGER
+  STATUS INTEGER,
+  SERVICENAME VARCHAR(1024),
+  DOCUMENT VARCHAR(1000000)
 );
 
 -- [activations] Queries that users saved, by type (3 activations): the search criteria in the XML coding
@@ -249,4 +252,15 @@ CREATE TABLE IF NOT EXISTS PRA_DOCUMENT (
   CLIENTID VARCHAR(255),
   AUDITTIMESTAMP BIGINT NOT NULL,
   DOCUMENT VARCHAR(1000000)
+);
+
+-- [resubmission] Audit records of services: one row each time a service ran in a context, with the input pipeline
+-- that it logged (PIPELINE, XML coding).
+CREATE TABLE IF NOT EXISTS PRA_SERVICE (
+  CONTEXTID VARCHAR(255) NOT NULL,
+  SERVICENAME VARCHAR(1024) NOT NULL,
+  SERVERID VARCHAR(255),
+  AUDITTIMESTAMP BIGINT NOT NULL,
+  STATUS INTEGER,
+  PIPELINE VARCHAR(1000000)
 );
