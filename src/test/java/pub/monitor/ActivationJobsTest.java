@@ -28,7 +28,8 @@ class ActivationJobsTest
   @BeforeAll
   static void load() throws Exception
   {
-    DbUtil.update("INSERT INTO PRA_ACTIVATION VALUES ('ACT-1','AUD-A1'," + (NOW - 3 * DAY) + ",1,'ACT-Orders','ACT-Receive',1),"
+    DbUtil.update("INSERT INTO PRA_ACTIVATION (ACTIVATIONID, AUDITID, AUDITTIMESTAMP, AUDITTYPE, INTEGRATIONNAME, "
+        + "COMPONENTNAME, STATUS) VALUES ('ACT-1','AUD-A1'," + (NOW - 3 * DAY) + ",1,'ACT-Orders','ACT-Receive',1),"
         + "('ACT-1','AUD-A2'," + (NOW - 3 * DAY + 1000) + ",2,'ACT-Orders','ACT-Receive',2),"
         + "('ACT-2','AUD-A3'," + (NOW - 2 * HOUR) + ",1,'ACT-Orders','ACT-Ship',1),"
         + "('ACT-2','AUD-A4'," + (NOW - 2 * HOUR + 500) + ",4,'ACT-Orders','ACT-Ship',4),"
