@@ -8,6 +8,13 @@ public interface IDataCursor
   /** Moves to the first value; false when there is none. */
   boolean first();
 
+  /** Moves to the next value (the first when the cursor is on none); false when there is none. */
+  boolean next();
+
+  String getKey();
+
+  Object getValue();
+
   /** Removes the value at the cursor; false when the cursor is on none. */
   boolean delete();
 

@@ -4,6 +4,7 @@ package com.wm.util;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 public class Values extends LinkedHashMap<String, Object> implements IData
@@ -23,6 +24,26 @@ public class Values extends LinkedHashMap<String, Object> implements IData
       {
         key = isEmpty() ? null : keySet().iterator().next();
         return key != null;
+      }
+
+      public boolean next()
+      {
+        Iterator<String> keys = keySet().iterator();
+        if (key != null)
+          while (keys.hasNext() && !keys.next().equals(key))
+            ;
+        key = keys.hasNext() ? keys.next() : null;
+        return key != null;
+      }
+
+      public String getKey()
+      {
+        return key;
+      }
+
+      public Object getValue()
+      {
+        return key == null ? null : get(key);
       }
 
       public boolean delete()
