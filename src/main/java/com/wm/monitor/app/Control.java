@@ -17,4 +17,15 @@ public class Control
         + " FROM PRA_CONTROL_ACTION WHERE DOCUMENTID = ? ORDER BY AUDITTIMESTAMP",
         InvokeState.getCurrentSession().getLocale(), documentID);
   }
+
+  /**
+   * Records an action that the current user takes now on the item whose id the column (ACTIVATIONID, DOCUMENTID or
+   * CONTEXTID) holds.
+   */
+  static void addAction(String idColumn, String id, String action, String detail) throws SQLException
+  {
+    DbUtil.update("INSERT INTO PRA_CONTROL_ACTION (" + idColumn + ", ACTION, USERNAME, AUDITTIMESTAMP, DETAIL)"
+        + " VALUES (?, ?, ?, ?, ?)", id, action, com.wm.app.b2b.server.Service.getUser().getName(),
+        System.currentTimeMillis(), detail);
+  }
 }
