@@ -81,7 +81,7 @@ public class Activation
    */
   public static Table getDetails(String activationID) throws SQLException
   {
-    return toTable(query(SELECT + LAST + " AND ACTIVATIONID = ?", activationID));
+    return query(SELECT + LAST + " AND ACTIVATIONID = ?", activationID).toTable();
   }
 
   public static Table getWsDetails(String activationID) throws SQLException
@@ -95,8 +95,8 @@ public class Activation
   public static Table getDetailsByAuditID(String auditID, Long auditTimestamp) throws SQLException
   {
     if (auditTimestamp == null)
-      return toTable(query(SELECT + "WHERE AUDITID = ?", auditID));
-    return toTable(query(SELECT + "WHERE AUDITID = ? AND AUDITTIMESTAMP = ?", auditID, auditTimestamp));
+      return query(SELECT + "WHERE AUDITID = ?", auditID).toTable();
+    return query(SELECT + "WHERE AUDITID = ? AND AUDITTIMESTAMP = ?", auditID, auditTimestamp).toTable();
   }
 
   public static BasicList getHistory(String activationID) throws SQLException
@@ -142,15 +142,5 @@ public class Activation
   private static BasicList query(String sql, Object... params) throws SQLException
   {
     return DbUtil.query(sql, InvokeState.getCurrentSession().getLocale(), params);
-  }
-
-  private static Table toTable(BasicList bl)
-  {
-    if (bl.getRowCount() == 0)
-      return null;
-    Table t = new Table(bl.getFields());
-    while (bl.next())
-      t.addRow(bl.getRow());
-    return t;
   }
 }

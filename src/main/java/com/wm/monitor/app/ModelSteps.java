@@ -1,6 +1,5 @@
 package com.wm.monitor.app;
 
-import com.wm.monitor.db.BasicList;
 import com.wm.monitor.db.DbUtil;
 import com.wm.util.Table;
 
@@ -28,28 +27,17 @@ public class ModelSteps
 
   public static Table getModelSteps(String modelId, int deployVersion) throws SQLException
   {
-    return toTable(DbUtil.query(STEPS, null, modelId, deployVersion));
+    return DbUtil.query(STEPS, null, modelId, deployVersion).toTable();
   }
 
   public static Table getModelTransitions(String modelId, int deployVersion) throws SQLException
   {
-    return toTable(DbUtil.query(TRANSITIONS, null, modelId, deployVersion));
+    return DbUtil.query(TRANSITIONS, null, modelId, deployVersion).toTable();
   }
 
   public static Table getStepIDNames(String modelId, int deployVersion) throws SQLException
   {
-    return toTable(DbUtil.query(STEP_NAMES, null, modelId, deployVersion));
+    return DbUtil.query(STEP_NAMES, null, modelId, deployVersion).toTable();
   }
 
-  private static Table toTable(BasicList bl)
-  {
-    Table t = null;
-    if (bl.getRowCount() > 0)
-    {
-      t = new Table(bl.getFields());
-      while (bl.next())
-        t.addRow(bl.getRow());
-    }
-    return t;
-  }
 }

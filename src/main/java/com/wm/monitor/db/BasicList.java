@@ -1,5 +1,7 @@
 package com.wm.monitor.db;
 
+import com.wm.util.Table;
+
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -107,6 +109,19 @@ public class BasicList
   public String[] getFields()
   {
     return fields.clone();
+  }
+
+  /**
+   * The rows as a Table of the same fields; null when there are none.
+   */
+  public Table toTable()
+  {
+    if (rows.isEmpty())
+      return null;
+    Table t = new Table(fields);
+    for (Object[] row : rows)
+      t.addRow(row);
+    return t;
   }
 
   public String toString()

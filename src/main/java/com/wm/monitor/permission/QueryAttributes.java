@@ -18,11 +18,6 @@ public class QueryAttributes
   {
     BasicList bl = DbUtil.query("SELECT QUERYNAME, DISPLAY FROM PRA_CUSTOM_QUERY WHERE USERNAME = ? AND QUERYTYPE = ?"
         + (display ? " AND DISPLAY = TRUE" : "") + " ORDER BY QUERYNAME", null, user, queryType);
-    if (bl.getRowCount() == 0)
-      return null;
-    Table t = new Table(bl.getFields());
-    while (bl.next())
-      t.addRow(bl.getRow());
-    return t;
+    return bl.toTable();
   }
 }
