@@ -14,7 +14,6 @@ import com.wm.util.Table;
 import com.wm.util.Values;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,23 +172,13 @@ public class Archive
         for (String table : tables)
         {
           if (archive)
-            update(c, "INSERT INTO " + table + "_ARCHIVE SELECT * FROM " + table + in, batch);
-          update(c, "DELETE FROM " + table + in, batch);
+            DbUtil.update(c, "INSERT INTO " + table + "_ARCHIVE SELECT * FROM " + table + in, batch);
+          DbUtil.update(c, "DELETE FROM " + table + in, batch);
         }
         c.commit();
       }
     }
     return PkgUtil.msg(archive ? message : message + 1, String.valueOf(keys.size()), locale);
-  }
-
-  private static void update(Connection c, String sql, Object[] params) throws SQLException
-  {
-    try (PreparedStatement ps = c.prepareStatement(sql))
-    {
-      for (int i = 0; i < params.length; i++)
-        ps.setObject(i + 1, params[i]);
-      ps.executeUpdate();
-    }
   }
 
   private static String marks(int count)

@@ -28,7 +28,18 @@ public class DbUtil
    */
   public static int update(String sql, Object... params) throws SQLException
   {
-    try (Connection c = new ISDataSource(POOL).getConnection(); PreparedStatement ps = prepare(c, sql, params))
+    try (Connection c = new ISDataSource(POOL).getConnection())
+    {
+      return update(c, sql, params);
+    }
+  }
+
+  /**
+   * Runs an insert, update or delete on the connection, in its transaction; the number of rows it changed.
+   */
+  public static int update(Connection c, String sql, Object... params) throws SQLException
+  {
+    try (PreparedStatement ps = prepare(c, sql, params))
     {
       return ps.executeUpdate();
     }
