@@ -34,29 +34,32 @@ public class InstanceSteps
   public static final Table getStepActivityLogs(String instanceId, int instanceIteration, String stepId, int stepIteration)
       throws MonitorException
   {
-    return Instance.toTable(Instance.query(instanceId, Instance.ACTIVITY_LOGS + STEP_ITERATION, null,
-        instanceId, instanceIteration, stepId, stepIteration), null);
+    return stepList(Instance.ACTIVITY_LOGS, null, instanceId, instanceIteration, stepId, stepIteration);
   }
 
   public static final Table getStepCustomData(String instanceId, int instanceIteration, String stepId, int stepIteration)
       throws MonitorException
   {
-    return Instance.toTable(Instance.query(instanceId, Instance.CUSTOM_DATA + STEP_ITERATION, null,
-        instanceId, instanceIteration, stepId, stepIteration), null);
+    return stepList(Instance.CUSTOM_DATA, null, instanceId, instanceIteration, stepId, stepIteration);
   }
 
   public static final Table getStepControl(String instanceId, int instanceIteration, String stepId, int stepIteration,
       Locale locale) throws MonitorException
   {
-    return Instance.toTable(Instance.query(instanceId, Instance.CONTROL + STEP_ITERATION, locale,
-        instanceId, instanceIteration, stepId, stepIteration), null);
+    return stepList(Instance.CONTROL, locale, instanceId, instanceIteration, stepId, stepIteration);
   }
 
   public static final Table getStepErrors(String instanceId, int instanceIteration, String stepId, int stepIteration)
       throws MonitorException
   {
-    return Instance.toTable(Instance.query(instanceId, Instance.ERRORS + STEP_ITERATION, null,
-        instanceId, instanceIteration, stepId, stepIteration), null);
+    return stepList(Instance.ERRORS, null, instanceId, instanceIteration, stepId, stepIteration);
+  }
+
+  private static Table stepList(String sql, Locale locale, String instanceId, int instanceIteration, String stepId,
+      int stepIteration) throws MonitorException
+  {
+    return Instance.toTable(Instance.query(instanceId, sql + STEP_ITERATION, locale, instanceId, instanceIteration,
+        stepId, stepIteration), null);
   }
 
   /**
