@@ -88,6 +88,9 @@ class ActivationJobsTest
         "toDate", new Date(NOW - DAY))));
     assertEquals(List.of("ACT-30"), ids(invoke(list, "activationID", "ACT-", "maxRows", "1")));
     assertThrows(MonitorException.class, () -> invoke(list, "range", "someday"));
+    DbUtil.update("INSERT INTO PRA_ACTIVATION (ACTIVATIONID, AUDITID, AUDITTIMESTAMP, STATUS) VALUES ('TIE-1','TIE-B',?,2), ('TIE-1','TIE-A',?,1)", NOW, NOW);
+    assertEquals(List.of("TIE-B"), column(invoke("ws.monitor.activation:getList", "keyword", "TIE-1"), "activations", "AUDITID"));
+    assertEquals(List.of("TIE-B"), column(invoke("pub.monitor.activation:getDetails", "activationID", "TIE-1"), "details", "AUDITID"));
   }
 
   @Test

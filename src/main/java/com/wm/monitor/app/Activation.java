@@ -16,7 +16,8 @@ public class Activation
   private static final String SELECT = "SELECT ACTIVATIONID, AUDITID, AUDITTIMESTAMP, AUDITTIMESTAMP AUDITTIMESTRING,"
       + " AUDITTYPE, INTEGRATIONNAME, COMPONENTNAME, STATUS FROM PRA_ACTIVATION A ";
   private static final String LAST = "WHERE NOT EXISTS (SELECT 1 FROM PRA_ACTIVATION L"
-      + " WHERE L.ACTIVATIONID = A.ACTIVATIONID AND L.AUDITTIMESTAMP > A.AUDITTIMESTAMP)";
+      + " WHERE L.ACTIVATIONID = A.ACTIVATIONID AND (L.AUDITTIMESTAMP > A.AUDITTIMESTAMP"
+      + " OR L.AUDITTIMESTAMP = A.AUDITTIMESTAMP AND L.AUDITID > A.AUDITID))";
 
   public static BasicList getList(String activationID, boolean activationIDExact, int[] auditTypeSet,
       String integrationName, boolean integrationNameExact, String componentName, boolean componentNameExact,
