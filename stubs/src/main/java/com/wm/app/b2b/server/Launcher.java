@@ -1,8 +1,9 @@
 // Stand-in for the service host's part in running a service: invokes services by name with a pipeline built from
 // the command line and prints what comes back.
 //   java -cp "target/classes:target/lib/*" com.wm.app.b2b.server.Launcher SERVICE key=value ... [-- SERVICE ...]
-// A key given twice makes a String[]; a key a/b puts b into the document a; key=@FILE gives the file's text, and
-// contentStream=@FILE hands the file over as the request body. The invocations run one by one in one session.
+// A key given twice, or written key[] (one item or more), makes a String[]; a key a/b puts b into the document a;
+// key=@FILE gives the file's text, and contentStream=@FILE hands the file over as the request body. The invocations
+// run one by one in one session.
 package com.wm.app.b2b.server;
 
 import com.wm.lang.ns.NSName;
@@ -47,6 +48,9 @@ public class Launcher
       int eq = arg.indexOf('=');
       String key = arg.substring(0, eq);
       String text = arg.substring(eq + 1);
+      boolean list = key.endsWith("[]");
+      if (list)
+        key = key.substring(0, key.length() - 2);
       Object value = text;
       if (key.equals("contentStream") && text.startsWith("@"))
         value = new HttpInputStream(new FileInputStream(text.substring(1)));
@@ -70,6 +74,8 @@ public class Launcher
         more[more.length - 1] = (String) value;
         value = more;
       }
+      else if (list)
+        value = new String[] { (String) value };
       doc.put(key, value);
     }
     pub.flow.response = null;
