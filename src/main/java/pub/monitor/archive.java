@@ -157,7 +157,7 @@ public class archive
                 isJdbcArchive = "false";
             
             //call archive method on db if the archiving is for JDBC Pub Services
-            if(isJdbcArchive.equals("true"))
+            if(isJdbcArchive.equals("true") && Permissions.isPrivilegeGranted(PRIV_ALIAS))
             {
                 String sMessage = Archive.serviceArchive(sToDate,
 	                  sDays,
@@ -214,7 +214,7 @@ public class archive
                 isJdbcArchive = "false";
             
             //call archive method on db if the archiving is for JDBC Pub Services
-            if(isJdbcArchive.equals("true"))
+            if(isJdbcArchive.equals("true") && Permissions.isPrivilegeGranted(PRIV_ALIAS))
             {
                 String sMessage = Archive.activationArchive(sToDate,
                                                         sDays,
@@ -270,7 +270,7 @@ public class archive
                 isJdbcArchive = "false";
             
             //call archive method on db if the archiving is for JDBC Pub Services
-            if(isJdbcArchive.equals("true"))
+            if(isJdbcArchive.equals("true") && Permissions.isPrivilegeGranted(PRIV_ALIAS))
             {
                  String sMessage = Archive.documentArchive(sToDate,
                                                    sDays,
@@ -323,7 +323,7 @@ public class archive
                 isJdbcArchive = "false";
                         
             //call archive method on db if the archiving is for JDBC Pub Services
-            if(isJdbcArchive.equals("true"))
+            if(isJdbcArchive.equals("true") && Permissions.isPrivilegeGranted(PRIV_ALIAS))
             {
                 String sMessage = Archive.serverArchive(sToDate,
                                                    sDays,

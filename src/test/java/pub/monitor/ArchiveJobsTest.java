@@ -143,7 +143,9 @@ class ArchiveJobsTest
       assertEquals("You do not hold the privilege to archive audit records.", archive("activationArchive", "days", "30",
           "archiveAction", "delete"));
       System.setProperty("wm.monitor.jdbcArchive", "true");
-      assertEquals("0 server audit records were deleted.", archive("serverArchive", "days", "60", "archiveAction", "delete"));
+      for (String service : new String[] { "serviceArchive", "activationArchive", "documentArchive", "serverArchive" })
+        assertEquals("You do not hold the privilege to archive audit records.", archive(service, "days", "30",
+            "archiveAction", "delete", "status", "All"), service);
       assertEquals("You do not hold the privilege to archive audit records.", archive("processArchive", "days", "30",
           "archiveAction", "delete", "modelId", "ARC-M3"));
     }
