@@ -90,7 +90,8 @@ public final class activation implements Constants {
 	        String whereClause =
 	            ValuesEmulator.getString(pipeline, "whereClause");
 	
-	        if (selectClause != null && whereClause != null && !selectClause.equals("") && !whereClause.equals("")) {
+	        if (selectClause != null && whereClause != null && !selectClause.equals("") && !whereClause.equals("")
+	            && Permissions.getBooleanSetting(Service.getUser().getName(), "canEditSQL")) {
 	        	bl = Activation.getList(selectClause + whereClause);
 	
 	        } else {

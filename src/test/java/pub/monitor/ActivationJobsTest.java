@@ -137,6 +137,8 @@ class ActivationJobsTest
     try
     {
       assertNull(invoke("wm.monitor.activation:generateListSQL", "listID", "ACT-list").get("selectClause"));
+      assertEquals(List.of("ACT-1"), ids(invoke("wm.monitor.activation:getList", "listID", "ACT-list", "activationID", "ACT-1",
+          "selectClause", sql.get("selectClause"), "whereClause", sql.get("whereClause"))));
     }
     finally
     {
