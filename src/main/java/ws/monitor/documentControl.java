@@ -49,6 +49,12 @@ private final static String CLASS = "ws.monitor.documentControl";
 
             // get input values
             String edits           = (String)ValuesEmulator.getString(pipeline, "edits");   // optional
+            if (edits != null && edits.length() > 0 && !Permissions.isPrivilegeGranted(modifyResubmitPrivAlias))
+              {
+                // edits take the modify-and-resubmit privilege
+                ValuesEmulator.put(pipeline, "message", PkgUtil.msg(265));
+                return;
+              }
 
             // call applibs
             if (DocumentControl.resubmit(docID,edits)) {

@@ -184,6 +184,9 @@ class ResubmissionJobsTest
       assertEquals(PkgUtil.msg(265), ValuesEmulator.getString(invoke("ws.monitor.documentControl:resubmit", "documentID", "RSB-D1"), "message"));
       assertEquals(PkgUtil.msg(265), ValuesEmulator.getString(invoke("ws.monitor.documentControl:multiResubmit",
           "docIDs", new String[] { "RSB-D1" }), "message"));
+      System.setProperty("User.RSB-Guest.privileges", "webm.func.priv.documents.resubmit");
+      assertEquals(PkgUtil.msg(265), ValuesEmulator.getString(invoke("ws.monitor.documentControl:resubmit", "documentID", "RSB-D1",
+          "edits", "qty=1"), "message"));
       invoke("pub.monitor.serviceControl:resubmit", "contextID", "RSB-C1", "inputPipeline", data("ProcessInstanceID", "RSB-PI-G"));
       assertTrue(pub.publish.published.isEmpty());
       assertNull(priority("RSB-PI-G"));
@@ -192,6 +195,7 @@ class ResubmissionJobsTest
     finally
     {
       System.clearProperty("monitor.user");
+      System.clearProperty("User.RSB-Guest.privileges");
     }
   }
 }
