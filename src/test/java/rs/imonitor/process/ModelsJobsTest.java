@@ -106,6 +106,23 @@ class ModelsJobsTest
   }
 
   @Test
+  void aFailedLoadOfTheModelsIsTriedAgain() throws Exception
+  {
+    String url = System.getProperty("wm.monitor.pool.ProcessAudit.url");
+    Model._ipepc = null;
+    System.setProperty("wm.monitor.pool.ProcessAudit.url", "jdbc:h2:mem:mod-gone;IFEXISTS=TRUE");
+    try
+    {
+      assertThrows(MonitorException.class, () -> invoke("model"));
+    }
+    finally
+    {
+      System.setProperty("wm.monitor.pool.ProcessAudit.url", url);
+    }
+    assertTrue(((IData[]) ValuesEmulator.get(invoke("model"), "processTypes")).length > 0);
+  }
+
+  @Test
   void aModelGivesTheStepsAndBusinessDataOfItsNewestDeployment() throws Exception
   {
     IData out = invoke("model", "modelId", "MOD-A");

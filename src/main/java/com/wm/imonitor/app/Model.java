@@ -40,23 +40,24 @@ public class Model
               IModel
 {
    // Process container holding the deployed models
-   public static IProcessContainer _ipepc = null;
+   public static volatile IProcessContainer _ipepc = null;
 
    /**
     * Loads the metadata of deployed models to the process container
     */
-   public static void initialize() throws MonitorException
+   public static synchronized void initialize() throws MonitorException
    {
-      // Construction and loading happen only while _ipepc is null. The container is assigned
-      // before loadProcess, so if loading throws, later calls find it set and do not rebuild it.
+      // Construction and loading happen only while _ipepc is null, one caller at a time. The container is
+      // assigned once it has loaded, so if loading throws, the next call builds it again.
       if (_ipepc == null)
       {
         try
         {
-          _ipepc = new ProcessContainer();
+          IProcessContainer pc = new ProcessContainer();
           // The "audit_meta" source is registered on the new container before its first load.
-          _ipepc.getDataSourceManager().addDataSource("audit_meta", new ISDataSource("ProcessAudit"));
-          _ipepc.loadProcess();
+          pc.getDataSourceManager().addDataSource("audit_meta", new ISDataSource("ProcessAudit"));
+          pc.loadProcess();
+          _ipepc = pc;
         }
         catch (Exception e)
         {
