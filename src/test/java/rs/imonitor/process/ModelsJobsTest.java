@@ -83,10 +83,10 @@ class ModelsJobsTest
   }
 
   /** Each row of the step tree as step id / step iteration / loop iteration / status / start time / subprocess. */
-  private static List<String> tree() throws Exception
+  private static List<String> tree(String instance) throws Exception
   {
     List<String> rows = new ArrayList<String>();
-    for (IData row : (IData[]) ValuesEmulator.get(invoke("instanceSteps", "instanceID", "MOD-I1", "modelID", "MOD-A",
+    for (IData row : (IData[]) ValuesEmulator.get(invoke("instanceSteps", "instanceID", instance, "modelID", "MOD-A",
         "deployVersion", "2"), "steps"))
       rows.add(ValuesEmulator.get(row, "stepId") + "/" + ValuesEmulator.get(row, "stepIteration") + "/"
           + ValuesEmulator.get(row, "loopIteration") + "/" + ValuesEmulator.get(row, "status") + "/"
@@ -140,8 +140,8 @@ class ModelsJobsTest
     List<String> expected = Arrays.asList("S1/1/0/2/100/null", "S2/1/0/2/200/null", "S2/1/1/2/210/null",
         "S2/1/2/2/260/null", "S3/1/0/4/400/null", "S3/2/0/2/500/null", "S3/2/0/2/500/MOD-I2", "T1/1/0/2/510/null",
         "T1/1/0/2/510/MOD-I3", "U1/1/0/1/520/null");
-    assertEquals(expected, tree());
-    assertEquals(expected, tree());
+    assertEquals(expected, tree("MOD-I1"));
+    assertEquals(expected, tree("MOD-I1"));
     assertThrows(MonitorException.class, () -> invoke("instanceSteps", "instanceID", "MOD-I1", "modelID", "MOD-A"));
   }
 
@@ -157,6 +157,10 @@ class ModelsJobsTest
     assertEquals(1, status("MOD-I4"));
     System.setProperty("wm.monitor.useCache", "false");
     assertEquals(2, status("MOD-I4"));
+    DbUtil.update("INSERT INTO PRA_PROCESS_RECENT (INSTANCEID, INSTANCEITERATION, PROCESSKEY, DEPLOYMENTVERSION, STATUS, "
+        + "PARENTINSTANCEID, PARENTINSTANCEITERATION, PARENTSTEPID, PARENTSTEPITERATION, PARENTLOOPITERATION) "
+        + "VALUES ('MOD-I5', 1, 'MOD-B', 1, 1, 'MOD-I4', 1, 'S1', '1', '0')");
+    assertTrue(tree("MOD-I4").contains("S1/1/0/2/100/MOD-I5"));
   }
 
   private static Object status(String instance) throws Exception

@@ -13,6 +13,7 @@ import com.wm.util.Values;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -22,10 +23,11 @@ public class Instance
 
   private static ProcessAccess _pa = null;
   /**
-   * Static and shared by all callers; nothing in this class removes entries.
+   * Static and shared by all callers, so synchronized; filled only when useCache() returns true, and nothing in this
+   * class removes entries.
    */
-  private static Map<String, Table> cachedInstanceSteps = new HashMap<String, Table>();
-  private static Map<String, Table> cachedSubProcessInfo = new HashMap<String, Table>();
+  private static Map<String, Table> cachedInstanceSteps = Collections.synchronizedMap(new HashMap<String, Table>());
+  private static Map<String, Table> cachedSubProcessInfo = Collections.synchronizedMap(new HashMap<String, Table>());
   /**
    * Column name for the string that contains the name of the Step
    */
@@ -77,7 +79,7 @@ public class Instance
     PARENT_LOOP_ITERATION
   };
 
-  public static final void initialize()
+  public static final synchronized void initialize()
   {
     if (_pa == null)
     _pa = new ProcessAccess();
@@ -109,7 +111,7 @@ public class Instance
 
 
   /**
-   * Results are kept per instance id in cachedSubProcessInfo whatever useCache() returns. On error
+   * Results are kept per instance id in cachedSubProcessInfo when useCache() returns true. On error
    * the problem is logged, and null or the rows read so far are returned without caching.
    */
   public static final Table getSubprocessInstanceInfo(String instanceId)
@@ -120,7 +122,7 @@ public class Instance
     
     try
     {
-      if(cachedSubProcessInfo.containsKey(instanceId))
+      if(MonitorUtil.useCache() && cachedSubProcessInfo.containsKey(instanceId))
       {
         return cachedSubProcessInfo.get(instanceId);
       } else {
@@ -152,7 +154,8 @@ public class Instance
               parentInstanceId};
           subprocTable.addRow(newRow);
         }
-        cachedSubProcessInfo.put(instanceId, subprocTable);
+        if (MonitorUtil.useCache())
+          cachedSubProcessInfo.put(instanceId, subprocTable);
       }  
     }
     catch(Exception e)
