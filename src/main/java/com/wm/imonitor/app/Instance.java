@@ -460,6 +460,7 @@ public class Instance
     if(subProcTable ==null){
       return stepInfoRowNum;
     }
+    int stepRowNum = stepInfoRowNum;
     for (Values spVal : subProcTable.getValues())
     {
       boolean childInfoAdded = false;
@@ -525,9 +526,9 @@ public class Instance
           }
         }
         if(!childInfoAdded) {
-          // With no matching loop row, the subprocess fields are written over the step's own row
-          // at stepInfoRowNum. That index must therefore be the row just added for this step.
-          stepInfo.updateRow(stepInfoRowNum, v_sb);
+          // With no matching loop row, the subprocess fields are written over the step's own row,
+          // the row just added for this step when the method began.
+          stepInfo.updateRow(stepRowNum, v_sb);
         }
       }
     }
