@@ -31,10 +31,10 @@ public class instanceControlActions
       // Caller-supplied step names are reused. Otherwise they are rebuilt from the instance's
       // steps.
       HashMap stepNames = (HashMap)ValuesEmulator.get(pipeline, "stepNames");
+      Session session = InvokeState.getCurrentSession();
+      locale = session.getLocale();
       if ((stepNames == null) || (stepNames.size() < 1))
       {
-        Session session = InvokeState.getCurrentSession();
-        locale = session.getLocale();
         IData idata = Instance.getInstanceSteps(instanceID, locale);
         stepNames = (HashMap)ValuesEmulator.get(idata, "stepNames");
       }
