@@ -65,6 +65,8 @@ public class model
 
       MonitorUtil.rethrow(e, "rs.imonitor.process.model", "_get");
     }
-    pipelineCursor.destroy();
+    finally {
+      pipelineCursor.destroy();
+    }
   }
 }

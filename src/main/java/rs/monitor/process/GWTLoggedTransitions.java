@@ -3,6 +3,7 @@ package rs.monitor.process;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
@@ -64,7 +65,9 @@ public class GWTLoggedTransitions
 			strBuff.append("[");
 
 			// construct transition array
-			Table t = (Table) IDataUtil.get(data.getCursor(), "transitionArray");
+			IDataCursor dataCursor = data.getCursor();
+			Table t = (Table) IDataUtil.get(dataCursor, "transitionArray");
+			dataCursor.destroy();
 			// A missing table or item array still produces "transitions:[]".
 			if (t != null)
 			{
@@ -75,8 +78,10 @@ public class GWTLoggedTransitions
 					for (int i = 0; i < transitions.length; i++)
 					{
 						IData trans = transitions[i];
-						String src = IDataUtil.getString(trans.getCursor(), "sourceStepId");
-						String tgt = IDataUtil.getString(trans.getCursor(), "targetStepId");
+						IDataCursor transCursor = trans.getCursor();
+						String src = IDataUtil.getString(transCursor, "sourceStepId");
+						String tgt = IDataUtil.getString(transCursor, "targetStepId");
+						transCursor.destroy();
 
 						// A comma goes before every entry but the first. For example, two
 						// transitions give {"src":"a","tgt":"b"},{"src":"b","tgt":"c"}.

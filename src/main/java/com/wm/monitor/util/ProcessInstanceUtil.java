@@ -47,6 +47,7 @@ public class ProcessInstanceUtil {
 		IDataUtil.put(instanceIDataCursor,"customId",IDataUtil.get(inputCursor, "customId"));
 		IDataUtil.put(instanceIDataCursor,"isCustomIdExact",IDataUtil.get(inputCursor, "isCustomIdExact"));
 		instanceIDataCursor.destroy();
+		inputCursor.destroy();
 		return pipeline;
 	}
 
@@ -58,6 +59,7 @@ public class ProcessInstanceUtil {
 		IDataUtil.put(pipelineCursor,"ProcessInstanceID",IDataUtil.get(inputCursor, "ProcessInstanceID"));
 		IDataUtil.put(pipelineCursor,"Priority",IDataUtil.get(inputCursor, "Priority"));
 		pipelineCursor.destroy();
+		inputCursor.destroy();
 		return pipeline;
 	}
 	
