@@ -46,7 +46,7 @@ public final class activation implements Constants
 			String aie = ValuesEmulator.getString(pipeline, "activationIDExact");
 			boolean actIDExact = (aie!=null&&aie.equalsIgnoreCase("true"));
 			// get audit type set 
-			String [] audTypeList = (String [])(String [])ValuesEmulator.get(pipeline, "auditTypeSet");
+			String [] audTypeList = (String [])ValuesEmulator.get(pipeline, "auditTypeSet");
 			int[] auditTypeSet = null;
 			if(audTypeList == null || (audTypeList!=null && (audTypeList.length == 0)))
 			{

@@ -45,27 +45,27 @@ private final static String CLASS = "ws.monitor.activation";
         throws ServiceException {
           try {
             // get input values
-            String keyword             = (String)ValuesEmulator.getString(pipeline, "keyword");   // optional
-            String actID               = (String)ValuesEmulator.getString(pipeline, "activationID");   // optional
+            String keyword             = ValuesEmulator.getString(pipeline, "keyword");   // optional
+            String actID               = ValuesEmulator.getString(pipeline, "activationID");   // optional
             String[] audTypeList       = (String[])ValuesEmulator.get(pipeline, "auditTypeSet");   // optional
             int[] auditTypeSet         = null;
             if (audTypeList != null && (audTypeList == null || audTypeList.length != 0)) {             // conver into int array element
               auditTypeSet = MonitorUtil.convertAuditType(audTypeList);                             // only if not null
             } else {                                                // support legacy value
-              String strAudType        = (String)ValuesEmulator.getString(pipeline, "auditType");
+              String strAudType        = ValuesEmulator.getString(pipeline, "auditType");
               auditTypeSet             = MonitorUtil.convertAuditType(new String[] {strAudType});
             }
-            String intName             = (String)ValuesEmulator.getString(pipeline, "integrationName");   // optional
-            String compName            = (String)ValuesEmulator.getString(pipeline, "componentName");   // optional
-            String selectRange         = (String)ValuesEmulator.getString(pipeline, "range");   // optional
-            String fd                  = (String)ValuesEmulator.getString(pipeline, "fromDate");   // optional
+            String intName             = ValuesEmulator.getString(pipeline, "integrationName");   // optional
+            String compName            = ValuesEmulator.getString(pipeline, "componentName");   // optional
+            String selectRange         = ValuesEmulator.getString(pipeline, "range");   // optional
+            String fd                  = ValuesEmulator.getString(pipeline, "fromDate");   // optional
             Date fromDate              = (fd != null && fd.length() > 0) ? (new Date(Long.parseLong(fd))) : null;
-            String td                  = (String)ValuesEmulator.getString(pipeline, "toDate");   // optional
+            String td                  = ValuesEmulator.getString(pipeline, "toDate");   // optional
             Date toDate                = (td != null && td.length() > 0) ? (new Date(Long.parseLong(td))) : null;
-            String fol                 = (String)ValuesEmulator.getString(pipeline, "filterOnLast");   // optional
+            String fol                 = ValuesEmulator.getString(pipeline, "filterOnLast");   // optional
             boolean filterOnLast       = (fol == null || !fol.equalsIgnoreCase("false"));
             int maxRows                = ValuesEmulator.getInt(pipeline, "maxRows" ,0);   // optional
-            String ia                  = (String)ValuesEmulator.getString(pipeline, "isAnd");   // optional
+            String ia                  = ValuesEmulator.getString(pipeline, "isAnd");   // optional
             boolean isAnd              = (ia != null && (ia == null || !ia.equalsIgnoreCase("false")));
 
             Table t = null;
@@ -78,9 +78,9 @@ private final static String CLASS = "ws.monitor.activation";
 
             // create output table
             if (bl.getRowCount() > 0) {
-              String sortCol = (String)ValuesEmulator.getString(pipeline, "sortColumn");
+              String sortCol = ValuesEmulator.getString(pipeline, "sortColumn");
               if (sortCol != null && sortCol.length() > 0) {
-                String sa = (String)ValuesEmulator.getString(pipeline, "sortAscending");
+                String sa = ValuesEmulator.getString(pipeline, "sortAscending");
                 boolean sortAsc = (sa != null && sa.equalsIgnoreCase("true"));
                 bl.sort(sortCol,sortAsc);
               }
@@ -114,7 +114,7 @@ private final static String CLASS = "ws.monitor.activation";
             IData inputData = (IData)ValuesEmulator.get(pipeline, "inputFields");
             Debug.logDebugPlus(4,967,119,inputData);
             if (inputData != null) {
-              String auditType = (String)ValuesEmulator.getString(inputData, "auditType");
+              String auditType = ValuesEmulator.getString(inputData, "auditType");
               // support multi-select option
               if (MonitorUtil.charCheck(auditType,"_")) {
                 String[] auditTypeSet = MonitorUtil.createArray(auditType,"_");
@@ -127,8 +127,8 @@ private final static String CLASS = "ws.monitor.activation";
               t = (Table)ValuesEmulator.get(inputData, "activations");
               ValuesEmulator.remove(inputData, "activations");
             } else {
-              String select = (String)ValuesEmulator.getString(pipeline, "selectClause");
-              String where = (String)ValuesEmulator.getString(pipeline, "whereClause");
+              String select = ValuesEmulator.getString(pipeline, "selectClause");
+              String where = ValuesEmulator.getString(pipeline, "whereClause");
               if (select != null && where != null) {
                 BasicList bl = com.wm.monitor.app.Service.getList(select + where);    // fire off query
                 t = null;

@@ -42,8 +42,8 @@ private final static String CLASS = "ws.monitor.activationControl";
           {
             // get input values
             String actID           = MonitorUtil.getRequiredParam(pipeline, "activationID");
-            String audID           = (String)ValuesEmulator.getString(pipeline, "auditID");   // optional
-            String ts              = (String)ValuesEmulator.getString(pipeline, "auditTimestamp");   // optional
+            String audID           = ValuesEmulator.getString(pipeline, "auditID");   // optional
+            String ts              = ValuesEmulator.getString(pipeline, "auditTimestamp");   // optional
             Long audTs             = null;
             try {
               audTs                = (ts == null) ? null : new Long(ts);
@@ -92,7 +92,7 @@ private final static String CLASS = "ws.monitor.activationControl";
               String rsblist = "";
               Enumeration e = resubmitted.elements();
               while (e.hasMoreElements()) {
-                rsblist = rsblist + "&nbsp;&nbsp;" + (String)e.nextElement() + "<br>";
+                rsblist = rsblist + "&nbsp;&nbsp;" + e.nextElement() + "<br>";
               }
               ValuesEmulator.put(pipeline, "message", PkgUtil.msg(254,rsblist));
             } else {

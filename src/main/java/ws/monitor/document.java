@@ -73,31 +73,31 @@ private final static String CLASS = "ws.monitor.document";
         throws ServiceException {
           try {
             // get input values
-            String keyword             = (String)ValuesEmulator.getString(pipeline, "keyword");   // optional
-            String documentID          = (String)ValuesEmulator.getString(pipeline, "documentID");   // optional
+            String keyword             = ValuesEmulator.getString(pipeline, "keyword");   // optional
+            String documentID          = ValuesEmulator.getString(pipeline, "documentID");   // optional
             String[] docTypeList       = (String[])ValuesEmulator.get(pipeline, "typeSet");   // optional
             int[] docTypeSet           = null;
             if (docTypeList != null && docTypeList.length != 0) {                           // conver into int array element
               docTypeSet = MonitorUtil.convertDocumentType(docTypeList);                 // only if not null
             } else {                                                // support legacy value
-              String strType           = (String)ValuesEmulator.getString(pipeline, "type");
+              String strType           = ValuesEmulator.getString(pipeline, "type");
               docTypeSet               = MonitorUtil.convertDocumentType(new String[] {strType});
             }
-            String documentName        = (String)ValuesEmulator.getString(pipeline, "documentName");   // optional
-            String dne                 = (String)ValuesEmulator.getString(pipeline, "documentNameExact");   // optional
+            String documentName        = ValuesEmulator.getString(pipeline, "documentName");   // optional
+            String dne                 = ValuesEmulator.getString(pipeline, "documentNameExact");   // optional
             boolean documentNameExact  = (dne != null && dne.equalsIgnoreCase("true"));
-            String serverID            = (String)ValuesEmulator.getString(pipeline, "clientID");   // optional
-            String sie                 = (String)ValuesEmulator.getString(pipeline, "clientIDExact");   // optional
+            String serverID            = ValuesEmulator.getString(pipeline, "clientID");   // optional
+            String sie                 = ValuesEmulator.getString(pipeline, "clientIDExact");   // optional
             boolean serverIDExact      = (sie != null && sie.equalsIgnoreCase("true"));
-            String selectRange         = (String)ValuesEmulator.getString(pipeline, "range");   // optional
-            String fd                  = (String)ValuesEmulator.getString(pipeline, "fromDate");   // optional
+            String selectRange         = ValuesEmulator.getString(pipeline, "range");   // optional
+            String fd                  = ValuesEmulator.getString(pipeline, "fromDate");   // optional
             Date fromDate              = null; 
             if (fd != null && fd.length() > 0 && Long.parseLong(fd) > 0L) { fromDate = new Date(Long.parseLong(fd)); }
-            String td                  = (String)ValuesEmulator.getString(pipeline, "toDate");   // optional
+            String td                  = ValuesEmulator.getString(pipeline, "toDate");   // optional
             Date toDate                = null; 
             if (td != null && td.length() > 0 && Long.parseLong(td) < Long.parseLong("32532623247000")) { toDate = new Date(Long.parseLong(td)); }
             int maxRows                = ValuesEmulator.getInt(pipeline, "maxRows" ,0);   // optional
-            String ia                  = (String)ValuesEmulator.getString(pipeline, "isAnd");   // optional
+            String ia                  = ValuesEmulator.getString(pipeline, "isAnd");   // optional
             boolean isAnd              = (ia != null && (ia == null || !ia.equalsIgnoreCase("false")));
 
             // call applibs
@@ -110,9 +110,9 @@ private final static String CLASS = "ws.monitor.document";
             // create output table
             Table t = null;
             if (bl.getRowCount() > 0) {
-              String sortCol = (String)ValuesEmulator.getString(pipeline, "sortColumn");
+              String sortCol = ValuesEmulator.getString(pipeline, "sortColumn");
               if (sortCol != null && sortCol.length() > 0) {
-                String sa = (String)ValuesEmulator.getString(pipeline, "sortAscending");
+                String sa = ValuesEmulator.getString(pipeline, "sortAscending");
                 boolean sortAsc = (sa != null && sa.equalsIgnoreCase("true"));
                 bl.sort(sortCol,sortAsc);
               }

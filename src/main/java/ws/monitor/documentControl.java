@@ -48,7 +48,7 @@ private final static String CLASS = "ws.monitor.documentControl";
               }
 
             // get input values
-            String edits           = (String)ValuesEmulator.getString(pipeline, "edits");   // optional
+            String edits           = ValuesEmulator.getString(pipeline, "edits");   // optional
             if (edits != null && edits.length() > 0 && !Permissions.isPrivilegeGranted(modifyResubmitPrivAlias))
               {
                 // edits take the modify-and-resubmit privilege
@@ -104,7 +104,7 @@ private final static String CLASS = "ws.monitor.documentControl";
               String rsblist = "";
               Enumeration e = resubmitted.elements();
               while (e.hasMoreElements()) {
-                rsblist = rsblist + "&nbsp;&nbsp;" + (String)e.nextElement() + "<br>";
+                rsblist = rsblist + "&nbsp;&nbsp;" + e.nextElement() + "<br>";
               }
               ValuesEmulator.put(pipeline, "message", PkgUtil.msg(236,rsblist));
             } else {

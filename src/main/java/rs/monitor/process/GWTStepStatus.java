@@ -59,10 +59,9 @@ public class GWTStepStatus
 			String ver = ValuesEmulator.getString(pipeline, "deploymentVersion");
 			int deployVersion = Integer.valueOf(ver).intValue();
 
-			// The result must be a HashMap, or the cast throws ClassCastException. Its values must
-			// be non-null, since intValue is called on each. Entries follow HashMap iteration
-			// order, so stepList order is unspecified.
-			HashMap<String, Integer> statusMap = (HashMap) Instance.getStepStatuses(id, deployVersion);
+			// Its values must be non-null, since intValue is called on each. Entries follow HashMap
+			// iteration order, so stepList order is unspecified.
+			HashMap<String, Integer> statusMap = Instance.getStepStatuses(id, deployVersion);
 
 			StringBuffer strBuff = new StringBuffer();
 			strBuff.append("{" + "stepList:");

@@ -213,7 +213,7 @@ public class Model
 	      // iconByteArray stays null when getIcon is false or the step has no view.
 	      byte[] icon = null;
 	      if (getIcon) {
-	        IProcessStepView image = ((IProcessStep)step).getProcessStepView();
+	        IProcessStepView image = st.getProcessStepView();
 	        if(image != null)
 	        	icon = image.getProcessStepIcon().getIcon();
 	      }
