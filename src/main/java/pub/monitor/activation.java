@@ -48,7 +48,7 @@ public final class activation implements Constants
 			// get audit type set 
 			String [] audTypeList = (String [])ValuesEmulator.get(pipeline, "auditTypeSet");
 			int[] auditTypeSet = null;
-			if(audTypeList == null || (audTypeList!=null && (audTypeList.length == 0)))
+			if(audTypeList == null || audTypeList.length == 0)
 			{
 				String strAudType = ValuesEmulator.getString(pipeline, "auditType");
 				auditTypeSet = MonitorUtil.convertAuditType(new String[]  {strAudType});
@@ -67,7 +67,7 @@ public final class activation implements Constants
 			int maxRows = ValuesEmulator.getInt( pipeline, "maxRows", 0 );
 			// TRUE,FALSE
 			String ia = ValuesEmulator.getString(pipeline, "isAnd");
-			boolean isAnd = ((ia!= null && (ia == null||!ia.equalsIgnoreCase("false"))));
+			boolean isAnd = (ia!= null && !ia.equalsIgnoreCase("false"));
 
 			Table t = null;
 			

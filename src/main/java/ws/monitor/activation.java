@@ -49,7 +49,7 @@ private final static String CLASS = "ws.monitor.activation";
             String actID               = ValuesEmulator.getString(pipeline, "activationID");   // optional
             String[] audTypeList       = (String[])ValuesEmulator.get(pipeline, "auditTypeSet");   // optional
             int[] auditTypeSet         = null;
-            if (audTypeList != null && (audTypeList == null || audTypeList.length != 0)) {             // conver into int array element
+            if (audTypeList != null && audTypeList.length != 0) {             // conver into int array element
               auditTypeSet = MonitorUtil.convertAuditType(audTypeList);                             // only if not null
             } else {                                                // support legacy value
               String strAudType        = ValuesEmulator.getString(pipeline, "auditType");
@@ -66,7 +66,7 @@ private final static String CLASS = "ws.monitor.activation";
             boolean filterOnLast       = (fol == null || !fol.equalsIgnoreCase("false"));
             int maxRows                = ValuesEmulator.getInt(pipeline, "maxRows" ,0);   // optional
             String ia                  = ValuesEmulator.getString(pipeline, "isAnd");   // optional
-            boolean isAnd              = (ia != null && (ia == null || !ia.equalsIgnoreCase("false")));
+            boolean isAnd              = (ia != null && !ia.equalsIgnoreCase("false"));
 
             Table t = null;
 

@@ -98,7 +98,7 @@ private final static String CLASS = "ws.monitor.document";
             if (td != null && td.length() > 0 && Long.parseLong(td) < Long.parseLong("32532623247000")) { toDate = new Date(Long.parseLong(td)); }
             int maxRows                = ValuesEmulator.getInt(pipeline, "maxRows" ,0);   // optional
             String ia                  = ValuesEmulator.getString(pipeline, "isAnd");   // optional
-            boolean isAnd              = (ia != null && (ia == null || !ia.equalsIgnoreCase("false")));
+            boolean isAnd              = (ia != null && !ia.equalsIgnoreCase("false"));
 
             // call applibs
             BasicList bl = com.wm.monitor.app.Document.getWsList(keyword, documentID, docTypeSet, documentName, documentNameExact,
