@@ -37,7 +37,7 @@ public final class processDataMart
     catch (Exception e)
     {
       // Only the debug log records the failure. The caller sees it through the rethrown exception.
-      Debug.logDebug(0, 120, new StringBuilder().append("extract error: ").append(Debug.stackTraceToString(e)).toString());
+      Debug.logDebug(0, 120, "extract error: " + Debug.stackTraceToString(e));
 
       MonitorUtil.rethrow(e, "pub.monitor.reporting.processDataMart", "extract()");
     }
@@ -52,7 +52,7 @@ public final class processDataMart
     }
     catch (Exception e)
     {
-      Debug.logDebug(0, 120, new StringBuilder().append("transformAndLoad error: ").append(Debug.stackTraceToString(e)).toString());
+      Debug.logDebug(0, 120, "transformAndLoad error: " + Debug.stackTraceToString(e));
 
       MonitorUtil.rethrow(e, "pub.monitor.reporting.processDataMart", "transformAndLoad()");
     }
@@ -67,7 +67,7 @@ public final class processDataMart
     }
     catch (Exception e)
     {
-      Debug.logDebug(0, 120, new StringBuilder().append("aggregateDay error: ").append(Debug.stackTraceToString(e)).toString());
+      Debug.logDebug(0, 120, "aggregateDay error: " + Debug.stackTraceToString(e));
 
       MonitorUtil.rethrow(e, "pub.monitor.reporting.processDataMart", "aggregateDay()");
     }
@@ -88,7 +88,7 @@ public final class processDataMart
     }
     catch (Exception e)
     {
-      Debug.logDebug(0, 120, new StringBuilder().append("populateProcessDataMart error: ").append(Debug.stackTraceToString(e)).toString());
+      Debug.logDebug(0, 120, "populateProcessDataMart error: " + Debug.stackTraceToString(e));
 
       MonitorUtil.rethrow(e, "pub.monitor.reporting.processDataMart", "populateProcessDataMart()");
     }

@@ -63,11 +63,7 @@ public class GWTModel
 			// URLEncoder output contains only letters, digits, ".-*_+" and "%". For example, <a
 			// b="1"/> becomes %3Ca+b%3D%221%22%2F%3E, so it cannot break the surrounding quotes.
 			// The client decodes it, reading '+' as a space.
-			ValuesEmulator.put(
-					input,
-					"string",
-					new StringBuilder().append(checkCallback(callbackFunc)).append("({").append("\"").append("processXml").append("\"").append(":").append("\"")
-							.append(URLEncoder.encode(xml, "UTF-8")).append("\"").append("})").toString());
+			ValuesEmulator.put(input, "string", checkCallback(callbackFunc) + "({\"processXml\":\"" + URLEncoder.encode(xml, "UTF-8") + "\"})");
 			ValuesEmulator.put(input, "contentType", "application/json");
 			Service.doInvoke("pub.flow", "setResponse", input);
 		}
