@@ -12,7 +12,7 @@ public class ping
 
 	public static final void _get(IData pipeline) throws ServiceException
 	{
-		Debug.logDebugPlus(2, 0, 0x77, "ping.get(): ");
+		Debug.logDebugPlus(2, 0, 119, "ping.get(): ");
 	}
 
 }

@@ -52,7 +52,7 @@ public class stepDetails
 			String stepStatus = MonitorUtil.getRequiredParam(pipeline, "status");
 			String stepiter = MonitorUtil.getRequiredParam(pipeline, "stepIteration");
 
-			Debug.logDebugPlus(4, 70, 0x77, new String[] { id, "1", stepid, stepiter });
+			Debug.logDebugPlus(4, 70, 119, new String[] { id, "1", stepid, stepiter });
 
 			// status and stepIteration must be decimal integers. Integer.parseInt throws
 			// NumberFormatException otherwise, and the catch block rethrows it through
@@ -80,8 +80,8 @@ public class stepDetails
 		}
 		catch (Exception e)
 		{
-			Debug.logError(0x1f, 0x77, e.toString());
-			Debug.logDebugPlus(4, 0x1f, 0x77, Debug.stackTraceToString(e));
+			Debug.logError(31, 119, e.toString());
+			Debug.logDebugPlus(4, 31, 119, Debug.stackTraceToString(e));
 			MonitorUtil.rethrow(e, PATH, "_get");
 		}
 		finally

@@ -56,8 +56,8 @@ public class stepHistory
 		}
 		catch (Exception e)
 		{
-			Debug.logError(0x1f, 0x77, e.toString());
-			Debug.logDebugPlus(4, 0x1f, 0x77, Debug.stackTraceToString(e));
+			Debug.logError(31, 119, e.toString());
+			Debug.logDebugPlus(4, 31, 119, Debug.stackTraceToString(e));
 			MonitorUtil.rethrow(e, PATH, "_get");
 		}
 		finally

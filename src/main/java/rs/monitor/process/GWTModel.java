@@ -69,8 +69,8 @@ public class GWTModel
 		}
 		catch (Exception e)
 		{
-			Debug.logError(0x10, 0x77, e.toString());
-			Debug.logDebugPlus(4, 0x10, 0x77, Debug.stackTraceToString(e));
+			Debug.logError(16, 119, e.toString());
+			Debug.logDebugPlus(4, 16, 119, Debug.stackTraceToString(e));
 			MonitorUtil.rethrow(e, PATH, "_get");
 		}
 	}

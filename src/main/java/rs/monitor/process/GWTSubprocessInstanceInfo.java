@@ -110,8 +110,8 @@ public class GWTSubprocessInstanceInfo
 		}
 		catch (Exception e)
 		{
-			Debug.logError(0x1f, 0x77, e.toString());
-			Debug.logDebugPlus(4, 0x1f, 0x77, Debug.stackTraceToString(e));
+			Debug.logError(31, 119, e.toString());
+			Debug.logDebugPlus(4, 31, 119, Debug.stackTraceToString(e));
 			System.out.println("rs.monitor.process.GWTSubprocessInstanceInfo failed: " + e.getMessage());
 			e.printStackTrace();
 			MonitorUtil.rethrow(e, PATH, "getSubprocessInfo");

@@ -62,7 +62,7 @@ public class changeUserTaskPriority
 				JSONObject setPriorityJSON = (JSONObject) new JSONParser().parse(jsonRAW);
 				processTaskDetails = (JSONObject) setPriorityJSON.get("userTaskPriorityData");
 
-				Debug.logDebugPlus(2, 0, 0x77, "changeUserTaskPriority._post pipeline: " + pipeline);
+				Debug.logDebugPlus(2, 0, 119, "changeUserTaskPriority._post pipeline: " + pipeline);
 				// From here on, the pipeline returned by the helper is the one invoked below.
 				pipeline = ProcessInstanceUtil.getPipelineFromPriorityJson(pipeline, processTaskDetails);
 			}
@@ -79,7 +79,7 @@ public class changeUserTaskPriority
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Debug.logError(0x00, 0x77, e.toString());
+			Debug.logError(0, 119, e.toString());
 			MonitorUtil.rethrow(e, PATH, "changeUserTaskPriority");
 		}
 		finally
