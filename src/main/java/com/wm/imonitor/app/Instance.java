@@ -188,8 +188,8 @@ public class Instance
       String stepInstanceId = (String) getObjectFromRow(bl, row, "INSTANCEID");
       String stepName = (String) getObjectFromRow(bl, row, "STEPLABEL");
       Integer instanceIteration = (Integer) getObjectFromRow(bl, row, "INSTANCEITERATION");
-      Long startTime = (Long)getObjectFromRow(bl, row, "FIRSTTIME");;
-      Integer statusValue = (Integer) getObjectFromRow(bl, row, "STATUS");;
+      Long startTime = (Long)getObjectFromRow(bl, row, "FIRSTTIME");
+      Integer statusValue = (Integer) getObjectFromRow(bl, row, "STATUS");
       StepInfo stepInfoObject = new StepInfo(stepName, stepId, stepItr, stepInstanceId, instanceIteration, startTime);
       
       if(stepStatusMap.containsKey(stepInfoObject))
@@ -222,8 +222,8 @@ public class Instance
       String stepInstanceId = (String) getObjectFromRow(bl, row, "INSTANCEID");
       String stepName = (String) getObjectFromRow(bl, row, "STEPLABEL");
       Integer instanceIteration = (Integer) getObjectFromRow(bl, row, "INSTANCEITERATION");
-      Long startTime = (Long)getObjectFromRow(bl, row, "FIRSTTIME");;
-      Integer statusValue = (Integer) getObjectFromRow(bl, row, "STATUS");;
+      Long startTime = (Long)getObjectFromRow(bl, row, "FIRSTTIME");
+      Integer statusValue = (Integer) getObjectFromRow(bl, row, "STATUS");
       StepInfo stepInfoObject = new StepInfo(stepName, stepId, stepItr, stepInstanceId, instanceIteration, startTime);
       // check if there's any steps that have been added in the removal map
       if(discardMap.containsKey(stepInfoObject))
@@ -415,7 +415,7 @@ public class Instance
     // The stepId parameter is replaced by the value already in v.
     stepId = (String)v.get(STEP_ID);
     Integer stepIter = (Integer) v.get(STEP_ITERATION);
-    Integer iiter = (Integer)v.get(INSTANCE_ITERATION);;
+    Integer iiter = (Integer)v.get(INSTANCE_ITERATION);
     Integer status = (Integer)v.get(STATUS);
     String statusDecode = (String)v.get(STATUS_DECODE);
     
@@ -464,10 +464,8 @@ public class Instance
     for (Values spVal : subProcTable.getValues())
     {
       boolean childInfoAdded = false;
-      Values v_sb = new Values();
-      // v_sb is the same object as v, so the subprocess fields put below stay on v and are carried
-      // into the loop rows that addStepLoopInfo adds from it next.
-      v_sb = v;
+      // The subprocess fields put on v below are carried into the loop rows that addStepLoopInfo
+      // adds from it next.
       String sbStepId = spVal.getString(Instance.STEP_ID);
       int sbStepIter = spVal.getInt(Instance.STEP_ITERATION);
       // if subprocess iteration and if subprocess instance id is same
@@ -491,11 +489,11 @@ public class Instance
         String sbInstId = spVal.getString(Instance.INSATNCE_ID);
         String sbModelName = spVal.getString(Instance.MODEL_NAME);
         int sbDeployVersion = spVal.getInt(Instance.DEPLOY_VERSION);
-        v_sb.put(SUBPROCESS_MODEL_ID, sbModelId);
-        v_sb.put(SUBPROCESS_INSTANCE_ID, sbInstId);
-        v_sb.put(SUBPROCESS_DEPLOY_VERSION, new Integer(sbDeployVersion));
-        v_sb.put(SUBPROCESS_STEP_ID, sbStepId);
-        v_sb.put(SUBPROCESS_MODEL_NAME, sbModelName);
+        v.put(SUBPROCESS_MODEL_ID, sbModelId);
+        v.put(SUBPROCESS_INSTANCE_ID, sbInstId);
+        v.put(SUBPROCESS_DEPLOY_VERSION, new Integer(sbDeployVersion));
+        v.put(SUBPROCESS_STEP_ID, sbStepId);
+        v.put(SUBPROCESS_MODEL_NAME, sbModelName);
         if (loopIt != null && loopIt.getRowCount() != 0)
         {
           loopIt.beforeFirst();
@@ -515,10 +513,10 @@ public class Instance
                 && sbLoopIter == stepLoopIter && lInstanceId.equals(stepInstanceId)
                 && iiter == lIIter)
             {
-              v_sb.put(LOOP_ITERATION, new Integer(stepLoopIter));
-              v_sb.put(END_TIME, (Long)lRow[loopIt.getIndex("LASTTIME")]);
-              v_sb.put(END_TIME_STRING, (String)lRow[loopIt.getIndex("LASTTIMESTRING")]);
-              stepInfo.addRow(v_sb);
+              v.put(LOOP_ITERATION, new Integer(stepLoopIter));
+              v.put(END_TIME, (Long)lRow[loopIt.getIndex("LASTTIME")]);
+              v.put(END_TIME_STRING, (String)lRow[loopIt.getIndex("LASTTIMESTRING")]);
+              stepInfo.addRow(v);
               stepInfoRowNum++;
               childInfoAdded = true;
               break; // breaking from loops
@@ -528,7 +526,7 @@ public class Instance
         if(!childInfoAdded) {
           // With no matching loop row, the subprocess fields are written over the step's own row,
           // the row just added for this step when the method began.
-          stepInfo.updateRow(stepRowNum, v_sb);
+          stepInfo.updateRow(stepRowNum, v);
         }
       }
     }
