@@ -1,6 +1,5 @@
 package pub.monitor.process;
 
-import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
@@ -28,8 +27,6 @@ public class modelSteps
     String errMsg = null;
     try
     {
-      InvokeState.getCurrentSession();
-
       String modelID = MonitorUtil.getRequiredParam(pipeline, "modelID");
       // Unlike modelID, deployVersion is read without the required-parameter check.
       int version = ValuesEmulator.getInt(pipeline, "deployVersion");

@@ -40,9 +40,6 @@ public class GWTStepStatus
 	public static final void _get(IData pipeline) throws ServiceException
 	{
 		// get input parameters
-		ValuesEmulator.getString(pipeline, "modelId");
-		ValuesEmulator.getInt(pipeline, "deploymentVersion");
-		ValuesEmulator.getString(pipeline, "instanceId");
 		String callbackFunc = ValuesEmulator.getString(pipeline, "callback");
 
 		// construct JSONP string
@@ -53,7 +50,6 @@ public class GWTStepStatus
 		try
 		{
 			String id = ValuesEmulator.getString(pipeline, "instanceId");
-			ValuesEmulator.getString(pipeline, "modelId");
 			// deploymentVersion is parsed here from its string form. A missing or non-numeric
 			// value throws NumberFormatException inside the try and is rethrown.
 			String ver = ValuesEmulator.getString(pipeline, "deploymentVersion");

@@ -133,8 +133,6 @@ public class Model
     	  Collection<String> c = _ipepc.getProcessIds();
     	   Iterator<String> iter = c.iterator();
     	   if(iter.hasNext()) {
-    		   String[] cols = { "modelName", "modelId", "modelVersion", "modelType", "description",
-    	                  "createdBy", "processPath", "deploymentVersion", "executionEnabled", "trackingEnabled", "deploymentTime" };
     	        while(iter.hasNext()) {
     	        	
     	        	String key = iter.next();
@@ -207,7 +205,6 @@ public class Model
     	   
     	// Steps come only from the latest version of the model.
     	IProcess proc = con.getLatestVersion();
-        String[] cols = { "name", "stepId", "description", "type", "iconByteArray" };
         for(Object step: proc.getProcessSteps().values()){
 	      IProcessStep st = (IProcessStep)step;
 	      // iconByteArray stays null when getIcon is false or the step has no view.
@@ -270,7 +267,6 @@ public class Model
     	}
     	   
     	IProcess proc = con.getLatestVersion();
-        String[] cols = { "name", "stepId", "description", "type", "iconByteArray" };
         for(Object step: proc.getProcessSteps().values()){
 	      IProcessStep st = (IProcessStep)step;
 	   
