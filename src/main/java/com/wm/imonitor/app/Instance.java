@@ -37,7 +37,7 @@ public class Instance
    */
   public static final String STEP_ID = "stepId";
   public static final String STEP_ITERATION = "stepIteration";
-  public static final String INSATNCE_ID = "instanceId";
+  public static final String INSTANCE_ID = "instanceId";
   public static final String INSTANCE_ITERATION = "instanceIteration";
   public static final String START_TIME = "startTime";
   public static final String START_TIME_STRING = "startTimeString";
@@ -70,7 +70,7 @@ public class Instance
    */
   public static final String[] STEP_COLUMNS =
   {
-    STEP_NAME, STEP_ID, STEP_ITERATION, INSATNCE_ID, INSTANCE_ITERATION,
+    STEP_NAME, STEP_ID, STEP_ITERATION, INSTANCE_ID, INSTANCE_ITERATION,
     START_TIME, START_TIME_STRING, END_TIME, END_TIME_STRING, STATUS,
     STATUS_DECODE, PIPELINE_FLAG, STEP_MODEL_ID, MODEL_ID, ANALYSIS_ENABLED,
     SUBPROCESS_MODEL_ID, SUBPROCESS_INSTANCE_ID, SUBPROCESS_DEPLOY_VERSION,
@@ -130,7 +130,7 @@ public class Instance
         // Column order must match newRow below. STEP_ID, STEP_ITERATION and LOOP_ITERATION hold
         // the parent step's id, iteration and loop iteration, and PARENT_INSTANCE_ID is the
         // queried instance.
-        String[] cols = { MODEL_ID, MODEL_NAME, INSATNCE_ID, PARENT_INSTANCE_ITERATION, DEPLOY_VERSION,
+        String[] cols = { MODEL_ID, MODEL_NAME, INSTANCE_ID, PARENT_INSTANCE_ITERATION, DEPLOY_VERSION,
             STEP_ID, STEP_ITERATION, LOOP_ITERATION, PARENT_INSTANCE_ID};
         subprocTable = new Table(cols);
          
@@ -379,7 +379,7 @@ public class Instance
     v.put(STEP_NAME, (String) getObjectFromRow(bl, row, "STEPLABEL"));
     v.put(STEP_ID, stepId);
     v.put(STEP_ITERATION, (Integer)getObjectFromRow(bl, row, "STEPITERATION"));
-    v.put(INSATNCE_ID, (String) getObjectFromRow(bl, row, "INSTANCEID"));
+    v.put(INSTANCE_ID, (String) getObjectFromRow(bl, row, "INSTANCEID"));
     v.put(INSTANCE_ITERATION,(Integer)getObjectFromRow(bl, row, "INSTANCEITERATION"));
     v.put(START_TIME, (Long)(getObjectFromRow(bl, row, "FIRSTTIME")));
     v.put(START_TIME_STRING, (String)getObjectFromRow(bl, row, "FIRSTTIMESTRING"));
@@ -486,7 +486,7 @@ public class Instance
       {
         int sbLoopIter = spVal.getInt(Instance.LOOP_ITERATION);
         String sbModelId = spVal.getString(Instance.MODEL_ID);
-        String sbInstId = spVal.getString(Instance.INSATNCE_ID);
+        String sbInstId = spVal.getString(Instance.INSTANCE_ID);
         String sbModelName = spVal.getString(Instance.MODEL_NAME);
         int sbDeployVersion = spVal.getInt(Instance.DEPLOY_VERSION);
         v.put(SUBPROCESS_MODEL_ID, sbModelId);
@@ -595,7 +595,7 @@ public class Instance
         for (int i = 0; i < stepInfo.getRowCount(); i++)
         {
           Values stepRow = stepInfo.getRow(i);
-          String instId2 = (String) stepRow.get(Instance.INSATNCE_ID);
+          String instId2 = (String) stepRow.get(Instance.INSTANCE_ID);
           String stepId2 = (String) stepRow.get(Instance.STEP_ID);
           Integer stepIter2 = (Integer) stepRow.get(Instance.STEP_ITERATION);
           Integer iiter2 = (Integer) stepRow.get(Instance.INSTANCE_ITERATION);
@@ -634,7 +634,7 @@ public class Instance
         for (int i = 0; i < stepInfo.getRowCount(); i++)
         {
           Values stepRow = stepInfo.getRow(i);
-          String instId2 = (String) stepRow.get(Instance.INSATNCE_ID);
+          String instId2 = (String) stepRow.get(Instance.INSTANCE_ID);
           String stepId2 = (String) stepRow.get(Instance.STEP_ID);
           Integer stepIter2 = (Integer) stepRow.get(Instance.STEP_ITERATION);
           Integer iiter2 = (Integer) stepRow.get(Instance.INSTANCE_ITERATION);
